@@ -1,0 +1,35 @@
+package gov.lormemex.bridges.shared.operations.logging.helper;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import javax.servlet.ServletInputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+
+import org.apache.commons.io.IOUtils;
+
+/**
+ * Keeps a copy of the request body so it can be read more than once, for example by logging and by
+ * the handler.
+ */
+public class BridgesCustomHttpRequestWrapper extends HttpServletRequestWrapper {
+  private byte[] byteArray;
+
+  public BridgesCustomHttpRequestWrapper(HttpServletRequest request) throws IOException {
+    super(request);
+    // The whole body is read into memory here, before anything else consumes the one-shot stream.
+    byteArray = IOUtils.toByteArray(request.getInputStream());
+  }
+
+  @Override
+  public ServletInputStream getInputStream() throws IOException {
+    // Every call returns a fresh stream over the same bytes, so each reader starts at the first
+    // byte.
+    return new BridgesDelegatingServletInputStream(new ByteArrayInputStream(byteArray));
+  }
+
+  public byte[] getByteArray() {
+    return byteArray;
+  }
+}
