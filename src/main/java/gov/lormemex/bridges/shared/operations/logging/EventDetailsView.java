@@ -21,7 +21,7 @@ public class EventDetailsView {
 	private List<String> appNum; 
 	private String internalSource; 
 	/**
-	 * Stamped when the object is built, which the interceptor does after the response is produced.
+	 * Stamped when the object is built, which the filter does when the request comes in.
 	 */
 	private String requestTime = LocalDateTime.now().toString();
 }

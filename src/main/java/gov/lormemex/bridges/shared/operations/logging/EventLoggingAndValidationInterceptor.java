@@ -91,6 +91,8 @@ public class EventLoggingAndValidationInterceptor implements Filter, HandlerInte
     	// Decoded with the platform default charset, as is the response body below.
     	String requestData = new String(requestWrapper.getByteArray());
         BridgesCustomHttpResponseWrapper responseWrapper = new BridgesCustomHttpResponseWrapper((HttpServletResponse) response);
+        // Built before the chain runs, so requestTime is the time that the request came in.
+        EventDetailsView event = new EventDetailsView();
         chain.doFilter(requestWrapper, responseWrapper);
         String responseResult= new String(responseWrapper.getBaos().toByteArray());
         
@@ -98,7 +100,6 @@ public class EventLoggingAndValidationInterceptor implements Filter, HandlerInte
         log.info("Response status - {}", responseWrapper.getStatus());
         log.debug("Response Body - {}", responseResult);
         
-        EventDetailsView event = new EventDetailsView();
         event.setActionId(requestWrapper.getMethod());
         event.setServiceCode(serviceCode);
         event.setSource(source);
@@ -110,9 +111,12 @@ public class EventLoggingAndValidationInterceptor implements Filter, HandlerInte
         	String[] split = uri.split("/");
             if(split.length > 3) {
             	event.setServiceOperationCode(StringUtils.upperCase(requestWrapper.getMethod() + " ["+ split[3]  +"] " + split[1] ));
-            	// A non-numeric third segment throws NumberFormatException here, after the
-            	// response has already been produced.
-            	event.setIndvId(Arrays.asList(Long.valueOf(split[2])));
+            	// A non-numeric third segment is no indvId: the event is logged without one.
+            	try {
+            		event.setIndvId(Arrays.asList(Long.valueOf(split[2])));
+            	} catch (NumberFormatException e) {
+            		log.debug("No indvId in {}", uri);
+            	}
             }
         }
         
