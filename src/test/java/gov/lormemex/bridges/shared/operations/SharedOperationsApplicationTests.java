@@ -4,8 +4,16 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import gov.lormemex.bridges.shared.operations.logging.EventLoggingAndValidationInterceptor;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -20,6 +28,9 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
@@ -36,6 +47,9 @@ class SharedOperationsApplicationTests {
 
 	@Autowired
 	JdbcTemplate jdbc;
+
+	@Autowired
+	EventLoggingAndValidationInterceptor filter;
 
 	@BeforeEach
 	void clearTables() {
@@ -227,6 +241,22 @@ class SharedOperationsApplicationTests {
 
 		assertThat(get("/users/abc/details", headers()).getStatusCodeValue()).isEqualTo(400);
 		assertThat(output.getOut()).contains("Event :: {\"actionId\":\"GET\",\"serviceOperationCode\":\"GET [DETAILS] USERS\",\"messageRequestCode\"");
+	}
+
+	@Test
+	void eventFilterPassesABodyReadThroughAReaderAndWrittenThroughAWriter() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/users/checkfordomesticviolence");
+		request.setCharacterEncoding("UTF-8");
+		request.setContent("[\"Zoë\"]".getBytes(StandardCharsets.UTF_8));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		filter.doFilter(request, response, new MockFilterChain(new HttpServlet() {
+			@Override
+			protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
+				res.getWriter().print(req.getReader().readLine());
+				res.getWriter().print("!");
+			}
+		}));
+		assertThat(response.getContentAsString()).isEqualTo("[\"Zoë\"]!");
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package gov.lormemex.bridges.shared.operations.logging.helper;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Objects;
 
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
@@ -27,6 +30,13 @@ public class BridgesCustomHttpRequestWrapper extends HttpServletRequestWrapper {
     // Every call returns a fresh stream over the same bytes, so each reader starts at the first
     // byte.
     return new BridgesDelegatingServletInputStream(new ByteArrayInputStream(byteArray));
+  }
+
+  @Override
+  public BufferedReader getReader() throws IOException {
+    // Reads the same copy, in the request's charset or else the servlet default ISO-8859-1.
+    return new BufferedReader(new InputStreamReader(getInputStream(),
+        Objects.toString(getCharacterEncoding(), "ISO-8859-1")));
   }
 
   public byte[] getByteArray() {

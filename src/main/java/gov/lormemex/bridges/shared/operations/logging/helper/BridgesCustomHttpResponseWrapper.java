@@ -1,6 +1,7 @@
 package gov.lormemex.bridges.shared.operations.logging.helper;
 
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 
@@ -17,8 +18,13 @@ public class BridgesCustomHttpResponseWrapper extends HttpServletResponseWrapper
 	 */
 	private ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	private PrintStream printStream = new PrintStream(baos);
+	private PrintWriter writer;
 
 	public ByteArrayOutputStream getBaos() {
+		// Text still in the writer's buffer goes out to the client and into baos first
+		if (writer != null) {
+			writer.flush();
+		}
 		return baos;
 	}
 	
@@ -36,7 +42,11 @@ public class BridgesCustomHttpResponseWrapper extends HttpServletResponseWrapper
 
 	@Override
 	public PrintWriter getWriter() throws IOException {
-		// Writes go to the real response and are copied into baos
-		return new PrintWriter(new TeeOutputStream((super.getOutputStream()), printStream));
+		// One writer for the response, in its charset; writes go to the real response and are copied into baos
+		if (writer == null) {
+			writer = new PrintWriter(new OutputStreamWriter(
+					new TeeOutputStream((super.getOutputStream()), printStream), getCharacterEncoding()));
+		}
+		return writer;
 	}
 }
