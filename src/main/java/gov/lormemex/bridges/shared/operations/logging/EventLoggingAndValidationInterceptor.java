@@ -77,8 +77,8 @@ public class EventLoggingAndValidationInterceptor implements Filter, HandlerInte
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
     	BridgesCustomHttpRequestWrapper requestWrapper = new BridgesCustomHttpRequestWrapper((HttpServletRequest) request);
     	String uri = requestWrapper.getRequestURI();
-    	String source = requestWrapper.getHeader("source");
-    	String msgRequestCode = requestWrapper.getHeader("msgRequestCode");
+    	String source = requestWrapper.getHeader(SOURCE);
+    	String msgRequestCode = requestWrapper.getHeader(MESSAGE_REQUEST_CODE);
     	// Authorization, Proxy-Authorization and Cookie values are logged as "****". Header names
     	// are compared case-insensitively.
     	Map<String, String> headersMap =  Collections.list(requestWrapper.getHeaderNames())

@@ -1,5 +1,12 @@
 package gov.lormemex.bridges.shared.operations.service;
 
+import static gov.lormemex.bridges.shared.operations.config.SharedServicesConstants.ERROR_MESSAGE_INDV_INFO_NOT_FOUND;
+import static gov.lormemex.bridges.shared.operations.config.SharedServicesConstants.INDV_NOT_HOH;
+import static gov.lormemex.bridges.shared.operations.config.SharedServicesConstants.NO_DETAILS_FOUND;
+import static gov.lormemex.bridges.shared.operations.config.SharedServicesConstants.NO_VCL;
+import static gov.lormemex.bridges.shared.operations.config.SharedServicesConstants.SERVICE_NAME;
+import static gov.lormemex.bridges.shared.operations.config.SharedServicesConstants.VCL_SERVICE_NAME;
+
 import gov.lormemex.bridges.shared.operations.exception.DataNotFoundException;
 import gov.lormemex.bridges.shared.operations.exception.GeneralException;
 import gov.lormemex.bridges.shared.operations.exception.NotFoundException;
@@ -140,7 +147,7 @@ public class SharedService {
 			return sharedServicesDataView;
 
 		} else {
-			throw new DataNotFoundException("Individual information not found");
+			throw new DataNotFoundException(ERROR_MESSAGE_INDV_INFO_NOT_FOUND);
 		}
 
 	}
@@ -189,21 +196,21 @@ public class SharedService {
 					} else {
 						// The header match ignores case, and a missing header gets the generic
 						// message.
-						if("vcl".equalsIgnoreCase(request.getHeader("serviceName"))){
-							throw new DataNotFoundException("No VCLs found.");
+						if(VCL_SERVICE_NAME.equalsIgnoreCase(request.getHeader(SERVICE_NAME))){
+							throw new DataNotFoundException(NO_VCL);
 						} else {
-							throw new DataNotFoundException("No details for the requested individual");
+							throw new DataNotFoundException(NO_DETAILS_FOUND);
 						}
 					}
 
 				} else {
-					throw new DataNotFoundException("Individual is not Head of Household in any cases.");
+					throw new DataNotFoundException(INDV_NOT_HOH);
 				}
 			} else {
-				if("vcl".equalsIgnoreCase(request.getHeader("serviceName"))){
-					throw new DataNotFoundException("Individual is not Head of Household in any cases.");
+				if(VCL_SERVICE_NAME.equalsIgnoreCase(request.getHeader(SERVICE_NAME))){
+					throw new DataNotFoundException(INDV_NOT_HOH);
 				} else {
-					throw new DataNotFoundException("No details for the requested individual");
+					throw new DataNotFoundException(NO_DETAILS_FOUND);
 				}
 			}
 
