@@ -74,8 +74,8 @@ public class SharedOperationsController {
 	
 	@Operation(summary = "API level comment goes here ......")
 	@PostMapping("/users/getdomesticcaselist")
-	public ResponseEntity<List<CaseIndividualCargo>> findByIndvsForCases(@RequestBody List<String> cases) {
-		return new ResponseEntity<>(service.findByIndvsForCases(cases), HttpStatus.OK);
+	public ResponseEntity<List<CaseIndividualCargo>> findByIndvsForCases(@RequestBody List<String> indvs) {
+		return new ResponseEntity<>(service.findByIndvsForCases(indvs), HttpStatus.OK);
 	}
 	
 	@Operation(summary = "API level comment goes here ......")

@@ -57,9 +57,9 @@ public class GlobalExceptionHandling {
 	@ResponseStatus(HttpStatus.ACCEPTED)
 	@ExceptionHandler({GeneralException.class})
 	public ResponseEntity<SharedServicesResponseView> handleGeneralException(GeneralException exception) {
-		SharedServicesResponseView generalexception=new SharedServicesResponseView();
-		generalexception.setMetaDataView(new SharedServicesMetaDataView(exception.getMessage(), ERROR_RESPONSE_CODE
+		SharedServicesResponseView response=new SharedServicesResponseView();
+		response.setMetaDataView(new SharedServicesMetaDataView(exception.getMessage(), ERROR_RESPONSE_CODE
 				,RESPONSE_TEXT_EXCEPTION));
-		return new ResponseEntity<>(generalexception, HttpStatus.ACCEPTED);
+		return new ResponseEntity<>(response, HttpStatus.ACCEPTED);
 	}
 }

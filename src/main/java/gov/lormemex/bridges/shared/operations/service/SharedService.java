@@ -101,10 +101,10 @@ public class SharedService {
 	 * Get all indvs who are associated to the give list of cases
 	 *
 	 */
-	public List<String> getIndvsForCaseList(List<String> indvIds) {
+	public List<String> getIndvsForCaseList(List<String> cases) {
 		log.info("fetching all individuals for the give CSV of case list");
 
-		return sharedOperationsDAO.getIndvsForCaseList(indvIds);
+		return sharedOperationsDAO.getIndvsForCaseList(cases);
 	}
 
 	/**
@@ -129,8 +129,8 @@ public class SharedService {
 		return sharedOperationsDAO.checkForDomesticViolence(indvs);
 	}
 
-	public List<CaseIndividualCargo> findByIndvsForCases(List<String> cases) {
-		return sharedOperationsDAO.findByIndvsForCases(cases);
+	public List<CaseIndividualCargo> findByIndvsForCases(List<String> indvs) {
+		return sharedOperationsDAO.findByIndvsForCases(indvs);
 	}
 	
 

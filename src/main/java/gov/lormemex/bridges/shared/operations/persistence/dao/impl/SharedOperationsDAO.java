@@ -120,7 +120,7 @@ public class SharedOperationsDAO implements ISharedOperationsDAO {
    * (open end date, switch 'Y') is returned once.
    */
   @Override
-  public List<String> getIndvsForCaseList(List<String> indvIds) {
+  public List<String> getIndvsForCaseList(List<String> cases) {
     log.info("fetching all individuals for the give CSV of case list");
 
     // The ids are bound as one comma-separated string and split into rows inside the query
@@ -152,7 +152,7 @@ public class SharedOperationsDAO implements ISharedOperationsDAO {
     sqlString.append("                       AND DCI.active_in_case_sw = 'Y') ");
 
     return jdbcTemplate.query(
-        sqlString.toString(), rowMapperForIndvId, new Object[] {StringUtils.join(indvIds, ',')});
+        sqlString.toString(), rowMapperForIndvId, new Object[] {StringUtils.join(cases, ',')});
   }
 
   /**
@@ -272,7 +272,7 @@ public class SharedOperationsDAO implements ISharedOperationsDAO {
    * individual in two cases yields two entries.
    */
   @Override
-  public List<CaseIndividualCargo> findByIndvsForCases(List<String> cases) {
+  public List<CaseIndividualCargo> findByIndvsForCases(List<String> indvs) {
     final StringBuilder sqlString = new StringBuilder();
     sqlString.append(" WITH COMM_SEP_INDV_LIST AS (SELECT :1 INDV_COMMA_STR FROM DUAL), ");
     sqlString.append(" INDV_NUM_LIST ");
@@ -303,6 +303,6 @@ public class SharedOperationsDAO implements ISharedOperationsDAO {
     return jdbcTemplate.query(
         sqlString.toString(),
         caseIndividualModelRowMapper,
-        new Object[] {StringUtils.join(cases, ',')});
+        new Object[] {StringUtils.join(indvs, ',')});
   }
 }
