@@ -143,8 +143,7 @@ public class SharedService {
 			/**
 			 * USER exists
 			 */
-			SharedServicesResponseView sharedServicesDataView = buildCaseIndvDataView(indvId);
-			return sharedServicesDataView;
+			return buildCaseIndvDataView(indvId);
 
 		} else {
 			throw new DataNotFoundException(ERROR_MESSAGE_INDV_INFO_NOT_FOUND);
@@ -189,9 +188,8 @@ public class SharedService {
 							log.info("{}", filteredIndvList);
 						}
 						
-						SharedServicesResponseView sharedServicesDataView = new SharedServicesResponseView(null, filteredIndvList,
+						return new SharedServicesResponseView(null, filteredIndvList,
 								casesNotInRestrictedToaList, personDetailsResponseView);
-						return sharedServicesDataView;
 
 					} else {
 						// The header match ignores case, and a missing header gets the generic

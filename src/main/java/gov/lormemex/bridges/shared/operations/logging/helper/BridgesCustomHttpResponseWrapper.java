@@ -37,7 +37,7 @@ public class BridgesCustomHttpResponseWrapper extends HttpServletResponseWrapper
 		// Each call tees into the real response and printStream, so the client and baos get the
 		// same bytes.
 		return new BridgesDelegatingServletOutputStream(
-				new TeeOutputStream((super.getOutputStream()), printStream));
+				new TeeOutputStream(super.getOutputStream(), printStream));
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class BridgesCustomHttpResponseWrapper extends HttpServletResponseWrapper
 		// One writer for the response, in its charset; writes go to the real response and are copied into baos
 		if (writer == null) {
 			writer = new PrintWriter(new OutputStreamWriter(
-					new TeeOutputStream((super.getOutputStream()), printStream), getCharacterEncoding()));
+					new TeeOutputStream(super.getOutputStream(), printStream), getCharacterEncoding()));
 		}
 		return writer;
 	}
